@@ -108,6 +108,8 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         mUrls = intent.getStringExtra("url");
         mResult = intent.getStringExtra("result");
         mTrue = intent.getStringExtra("mnot");
+        //人脸对比服务地址,可由设置"faceurl"改指
+        mUrl = SPUtils.getString(mContext, "faceurl", mUrl);
         //加载图标
         mLoads = new Loads(mContext);
         //返回键和提交键

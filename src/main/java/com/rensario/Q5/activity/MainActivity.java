@@ -460,6 +460,8 @@ public class MainActivity extends BaseActivity {
             mHandler.sendEmptyMessage(0x17);
         }
         mLoads = new Loads(this);
+        //人脸对比服务地址,可由设置"faceurl"改指
+        mUrl22 = SPUtils.getString(mContext, "faceurl", mUrl22);
         if (SPUtils.getString(mContext, "url2", "").length() > 10) {
             mUrl = SPUtils.getString(mContext, "url2", "");
             results = SPUtils.getString(mContext, "results", "");
@@ -1030,7 +1032,7 @@ public class MainActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(mContext, response.body().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, response.getException().toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }

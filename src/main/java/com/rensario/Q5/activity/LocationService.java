@@ -1,0 +1,44 @@
+package com.rensario.Q5.activity;
+
+import android.content.Context;
+
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.LocationClient;
+
+/**
+ * 定位服务:封装百度定位的 LocationClient
+ */
+public class LocationService {
+    private LocationClient client;
+
+    public LocationService(Context context) {
+        client = new LocationClient(context);
+    }
+
+    /**
+     * 注册定位监听
+     */
+    public boolean registerListener(BDAbstractLocationListener listener) {
+        if (listener == null) {
+            return false;
+        }
+        client.registerLocationListener(listener);
+        return true;
+    }
+
+    public boolean isStart() {
+        return client.isStarted();
+    }
+
+    public synchronized void start() {
+        if (!client.isStarted()) {
+            client.start();
+        }
+    }
+
+    public synchronized void stop() {
+        if (client.isStarted()) {
+            client.stop();
+        }
+    }
+}
