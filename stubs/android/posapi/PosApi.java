@@ -1,6 +1,6 @@
 /*
  * Stand-in for the 5501 POS terminal's PosApi (its printer and scanner, a device not rebuilt): it
- * keeps what was printed and the last GPIO call, and reports the serial port opened.
+ * keeps the last printed image and the last GPIO call, and reports the serial port opened.
  */
 package android.posapi;
 
@@ -13,14 +13,10 @@ public class PosApi {
 
     private OnCommEventListener commEventListener;
     PrintQueue printQueue;
-    private String devName;
-    private boolean opened;
     private int lastImageWidth;
     private int lastImageHeight;
     private byte[] lastImageData;
-    private int printCount;
     private byte lastGpioPin;
-    private int lastGpioMode;
     private int lastGpioLevel;
 
     public interface OnCommEventListener {
@@ -35,7 +31,6 @@ public class PosApi {
     }
 
     public void initPosDev(String devName) {
-        this.devName = devName;
     }
 
     public void setOnComEventListener(OnCommEventListener listener) {
@@ -49,7 +44,6 @@ public class PosApi {
         lastImageWidth = width;
         lastImageHeight = height;
         lastImageData = data;
-        printCount++;
         final PrintQueue queue = printQueue;
         if (queue != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -66,7 +60,6 @@ public class PosApi {
 
     public void gpioControl(byte pin, int mode, int level) {
         lastGpioPin = pin;
-        lastGpioMode = mode;
         lastGpioLevel = level;
     }
 
@@ -74,7 +67,6 @@ public class PosApi {
      * 打开扩展串口（扫描模块），在主线程回调 onCommState(0, 1, null, 0)
      */
     public void extendSerialInit(int serialNo, int baudrate, int dataBits, int parity, int stopBits, int flowControl) {
-        opened = true;
         final OnCommEventListener listener = commEventListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -87,15 +79,6 @@ public class PosApi {
     }
 
     public void closeDev() {
-        opened = false;
-    }
-
-    public String getDevName() {
-        return devName;
-    }
-
-    public boolean isOpened() {
-        return opened;
     }
 
     public int getLastImageWidth() {
@@ -110,16 +93,8 @@ public class PosApi {
         return lastImageData;
     }
 
-    public int getPrintCount() {
-        return printCount;
-    }
-
     public byte getLastGpioPin() {
         return lastGpioPin;
-    }
-
-    public int getLastGpioMode() {
-        return lastGpioMode;
     }
 
     public int getLastGpioLevel() {
