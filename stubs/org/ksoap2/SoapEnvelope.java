@@ -7,7 +7,6 @@ package org.ksoap2;
 public class SoapEnvelope {
     public static final int VER10 = 100;
     public static final int VER11 = 110;
-    public static final int VER12 = 120;
 
     public Object bodyIn;
     public Object bodyOut;

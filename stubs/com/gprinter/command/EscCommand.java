@@ -5,7 +5,6 @@ package com.gprinter.command;
 
 public class EscCommand {
     public enum ENABLE {
-        OFF,
         ON
     }
 }

@@ -12,25 +12,19 @@ import java.util.Vector;
 
 public class LabelCommand {
     public enum DIRECTION {
-        FORWARD,
-        BACKWARD
+        FORWARD
     }
 
     public enum MIRROR {
-        NORMAL,
-        MIRROR
+        NORMAL
     }
 
     public enum RESPONSE_MODE {
-        ON,
-        OFF,
-        BATCH
+        ON
     }
 
     public enum BITMAP_MODE {
-        OVERWRITE,
-        OR,
-        XOR
+        OVERWRITE
     }
 
     public enum FOOT {

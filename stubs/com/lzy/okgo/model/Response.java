@@ -1,26 +1,24 @@
 /*
- * Stand-in for the OkGo library's Response: the converted body and HTTP code of a success, or
- * the exception (and a null body) of a failure; code() is -1 when no answer came.
+ * Stand-in for the OkGo library's Response: the converted body of a success, or the exception
+ * (and a null body) of a failure.
  */
 package com.lzy.okgo.model;
 
 public class Response<T> {
     private final T body;
     private final Throwable exception;
-    private final int code;
 
-    private Response(T body, Throwable exception, int code) {
+    private Response(T body, Throwable exception) {
         this.body = body;
         this.exception = exception;
-        this.code = code;
     }
 
-    public static <T> Response<T> success(int code, T body) {
-        return new Response<T>(body, null, code);
+    public static <T> Response<T> success(T body) {
+        return new Response<T>(body, null);
     }
 
-    public static <T> Response<T> error(int code, Throwable exception) {
-        return new Response<T>(null, exception, code);
+    public static <T> Response<T> error(Throwable exception) {
+        return new Response<T>(null, exception);
     }
 
     public T body() {
@@ -29,10 +27,6 @@ public class Response<T> {
 
     public Throwable getException() {
         return exception;
-    }
-
-    public int code() {
-        return code;
     }
 
     public boolean isSuccessful() {

@@ -54,20 +54,19 @@ public abstract class BaseRequest<T, R extends BaseRequest<T, R>> {
         OkGo.getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                post(Response.<T>error(-1, e));
+                post(Response.<T>error(e));
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
-                int code = response.code();
                 try {
                     if (!response.isSuccessful()) {
-                        post(Response.<T>error(code, new IOException("HTTP " + code)));
+                        post(Response.<T>error(new IOException("HTTP " + response.code())));
                     } else {
-                        post(Response.success(code, callback.convertResponse(response)));
+                        post(Response.success(callback.convertResponse(response)));
                     }
                 } catch (Throwable e) {
-                    post(Response.<T>error(code, e));
+                    post(Response.<T>error(e));
                 } finally {
                     response.close();
                 }

@@ -12,16 +12,8 @@ public class ZxingConfig implements Serializable {
     private boolean isDecodeBarCode = true;
     private boolean isFullScreenScan = true;
 
-    public boolean isPlayBeep() {
-        return isPlayBeep;
-    }
-
     public void setPlayBeep(boolean playBeep) {
         isPlayBeep = playBeep;
-    }
-
-    public boolean isShake() {
-        return isShake;
     }
 
     public void setShake(boolean shake) {
@@ -34,10 +26,6 @@ public class ZxingConfig implements Serializable {
 
     public void setDecodeBarCode(boolean decodeBarCode) {
         isDecodeBarCode = decodeBarCode;
-    }
-
-    public boolean isFullScreenScan() {
-        return isFullScreenScan;
     }
 
     public void setFullScreenScan(boolean fullScreenScan) {

@@ -81,14 +81,14 @@ public class DeviceJobsTest {
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         File small = jpeg(new File(main.getFilesDir(), "small.jpg"), 64, 120);
+        // 2000x1500, large enough to be sampled down: noise on the left half, red on the right
         File big = new File(main.getFilesDir(), "big.jpg");
-        BufferedImage noise = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
+        BufferedImage picture = new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(5);
-        for (int i = 0; i < 800 * 800; i++) {
-            noise.setRGB(i % 800, i / 800, random.nextInt(0x1000000));
+        for (int i = 0; i < 2000 * 1500; i++) {
+            picture.setRGB(i % 2000, i / 2000, i % 2000 < 1000 ? random.nextInt(0x1000000) : 0xff0000);
         }
-        ImageIO.write(noise, "jpg", big);
-        assertTrue(big.length() > 100 * 1024);
+        ImageIO.write(picture, "jpg", big);
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(big));
         clip.addItem(new ClipData.Item(Uri.fromFile(small)));
         List<String> before = Arrays.asList(uploads().list());
@@ -96,14 +96,17 @@ public class DeviceJobsTest {
         picked.setClipData(clip);
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
         waitFor(() -> uploads().list().length == before.size() + 2 && lastUrl(main).startsWith("JavaScript:afterTakePhoto('P2'"));
-        List<Long> sizes = new ArrayList<>();
+        BufferedImage whole = null;
         for (String id : uploads().list()) {
-            if (!before.contains(id)) {
-                sizes.add(new File(uploads(), id).length());
+            if (!before.contains(id) && ImageIO.read(new File(uploads(), id)).getWidth() != 64) {
+                whole = ImageIO.read(new File(uploads(), id));
             }
         }
-        assertTrue(sizes.contains(small.length()));
-        assertTrue(sizes.get(0) < big.length() && sizes.get(1) < big.length());
+        // the whole picture made smaller, not its top-left quarter
+        assertEquals(1000, whole.getWidth());
+        assertEquals(750, whole.getHeight());
+        int red = whole.getRGB(900, 700);
+        assertTrue((red >> 16 & 0xff) > 220 && (red >> 8 & 0xff) < 40);
     }
 
     @Test
@@ -178,7 +181,9 @@ public class DeviceJobsTest {
     }
 
     private static File uploads() {
-        return new File(System.getProperty("q5.store"), "uploads");
+        File uploads = new File(System.getProperty("q5.store"), "uploads");
+        uploads.mkdirs();
+        return uploads;
     }
 
     /** the phone's contacts: 张三 with a number and an address, 李四 with neither */

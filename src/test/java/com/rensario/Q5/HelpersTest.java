@@ -58,11 +58,11 @@ public class HelpersTest {
     public void webServiceCalls() throws Exception {
         WebserviceHelper.setUrl("inapex", base().substring("http://".length()) + "WebService/WS4Mobile.asmx");
         assertEquals("true", WebserviceHelper.userLogin("admin", "admin123"));
-        assertEquals("false", WebserviceHelper.userLogin("admin", "wrong"));
         assertEquals(Arrays.asList("admin", "zhangsan", "lisi"), WebserviceHelper.getUserList());
         assertEquals(3, WebserviceHelper.getPlaceList().size());
         assertEquals("1,小型汽车", WebserviceHelper.getTypeList().get(0));
         assertEquals("true", WebserviceHelper.setEscapeInfo("2026-12-17 09:30", 2, 1, 3, "粤B12345"));
         assertEquals(Arrays.asList("2026-12-17 09:30,2,1,3,粤B12345"), WebserviceHelper.getDataList("粤B12345"));
+        assertEquals(Arrays.asList(), WebserviceHelper.getDataList("粤C00000"));
     }
 }

@@ -24,6 +24,7 @@ import com.rensario.Q5.activity.BluetoothDeviceList;
 import com.rensario.Q5.activity.MainActivity;
 import com.rensario.Q5.utils.WebserviceHelper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PipedInputStream;
@@ -33,6 +34,8 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PrintJobsTest {
 
     /** an image stored on the stand-in server through UploadImage, and its address */
-    private static String imageUrl(int width) throws Exception {
-        File image = jpeg(new File(app().getFilesDir(), "label.jpg"), width, 60);
+    private static String imageUrl(File image) throws Exception {
         String id = WebserviceHelper.UploadImage("UploadImage", Base64.getEncoder().encodeToString(Files.readAllBytes(image.toPath())),
                 base() + "WebService/WS4Mobile.asmx", "http://www.q5soft.example/", "http://www.q5soft.example/UploadImage");
         return base() + "FileUpload/FileDownload.ashx?id=" + id + "&dbn=db1";
@@ -66,7 +68,7 @@ public class PrintJobsTest {
         PipedInputStream received = new PipedInputStream(1 << 20);
         shadowOf(socket).setOutputStream(new PipedOutputStream(received));
         shadowOf(socket).getInputStreamFeeder().write(0); // the label printer answers the status query
-        invoke(main, "printimg+60+40+" + imageUrl(200));
+        invoke(main, "printimg+60+40+" + imageUrl(jpeg(new File(app().getFilesDir(), "label.jpg"), 200, 60)));
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
         BluetoothDeviceList devices = Robolectric.buildActivity(BluetoothDeviceList.class, list).setup().get();
@@ -93,12 +95,25 @@ public class PrintJobsTest {
     public void terminalPrintsImageScaledTo384Dots() throws Exception {
         ShadowBuild.setModel("IMA-5501");
         MainActivity main = main();
-        invoke(main, "printimg2+60+40+" + imageUrl(384));
+        // 200x100: left half black, right half white
+        BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 200 * 100; i++) {
+            picture.setRGB(i % 200, i / 200, i % 200 < 100 ? 0 : 0xffffff);
+        }
+        File png = new File(app().getFilesDir(), "label.png");
+        ImageIO.write(picture, "png", png);
+        invoke(main, "printimg2+60+40+" + imageUrl(png));
         PosApi pos = PosApi.getInstance(main);
         waitFor(() -> pos.getLastImageWidth() == 384);
-        assertEquals(384, pos.getLastImageHeight());
-        assertEquals(48 * 384, pos.getLastImageData().length);
-        assertEquals((byte) 0xff, pos.getLastImageData()[0]);
+        assertEquals(192, pos.getLastImageHeight());
+        byte[] dots = pos.getLastImageData();
+        assertEquals(48 * 192, dots.length);
+        for (int row : new int[] {0, 96, 191}) {
+            assertEquals((byte) 0xff, dots[row * 48 + 1]);
+            assertEquals((byte) 0xff, dots[row * 48 + 22]);
+            assertEquals(0, dots[row * 48 + 25]);
+            assertEquals(0, dots[row * 48 + 47]);
+        }
     }
 
     @Test

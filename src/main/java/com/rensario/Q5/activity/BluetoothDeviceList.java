@@ -3,15 +3,13 @@ package com.rensario.Q5.activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.rensario.Q5.R;
+import com.rensario.Q5.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +18,16 @@ import java.util.Set;
 /**
  * 已配对的蓝牙设备列表,选中后返回设备地址 "address"
  */
-public class BluetoothDeviceList extends AppCompatActivity {
+public class BluetoothDeviceList extends BaseActivity {
     private final List<String> mAddresses = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bluetooth_device_list);
+    public int bindLayout() {
+        return R.layout.activity_bluetooth_device_list;
+    }
+
+    @Override
+    public void startAction() {
         List<String> items = new ArrayList<>();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {

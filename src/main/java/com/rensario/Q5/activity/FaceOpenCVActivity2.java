@@ -1,16 +1,14 @@
 package com.rensario.Q5.activity;
 
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.rensario.Q5.R;
+import com.rensario.Q5.base.BaseActivity;
 
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Core;
@@ -32,7 +30,7 @@ import java.io.OutputStream;
  * 人脸采集:相机预览,点"拍照"取当前画面,OpenCV 找到人脸后保存到 rensario/q?Head.jpg,
  * 返回对应的结果码(a1:1, a2:2, a3:6, a22:22);没有画面或没有人脸返回 3
  */
-public class FaceOpenCVActivity2 extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class FaceOpenCVActivity2 extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final int RESULT_FAIL = 3;
     private static final String CASCADE = "haarcascade_frontalface_default.xml";
 
@@ -48,9 +46,12 @@ public class FaceOpenCVActivity2 extends AppCompatActivity implements SurfaceHol
     private CascadeClassifier mClassifier;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_face_opencv2);
+    public int bindLayout() {
+        return R.layout.activity_face_opencv2;
+    }
+
+    @Override
+    public void startAction() {
         SurfaceView surfaceView = findViewById(R.id.sv_camera);
         mHolder = surfaceView.getHolder();
         mHolder.addCallback(this);

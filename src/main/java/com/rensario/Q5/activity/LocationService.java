@@ -18,12 +18,8 @@ public class LocationService {
     /**
      * 注册定位监听
      */
-    public boolean registerListener(BDAbstractLocationListener listener) {
-        if (listener == null) {
-            return false;
-        }
+    public void registerListener(BDAbstractLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public boolean isStart() {
@@ -31,14 +27,10 @@ public class LocationService {
     }
 
     public synchronized void start() {
-        if (!client.isStarted()) {
-            client.start();
-        }
+        client.start();
     }
 
     public synchronized void stop() {
-        if (client.isStarted()) {
-            client.stop();
-        }
+        client.stop();
     }
 }

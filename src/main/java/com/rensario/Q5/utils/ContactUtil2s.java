@@ -40,9 +40,6 @@ public class ContactUtil2s {
         JSONArray array = new JSONArray();
         Cursor cursor = context.getContentResolver().query(uri, new String[]{column},
                 idColumn + " = ?", new String[]{id}, null);
-        if (cursor == null) {
-            return array;
-        }
         try {
             if (cursor.moveToFirst()) {
                 do {

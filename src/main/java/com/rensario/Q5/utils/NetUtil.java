@@ -17,9 +17,6 @@ public class NetUtil {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
     }
@@ -30,13 +27,7 @@ public class NetUtil {
     public static String getWifiName(Context context) {
         WifiManager wm = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        if (wm == null) {
-            return "";
-        }
         WifiInfo info = wm.getConnectionInfo();
-        if (info == null || info.getSSID() == null) {
-            return "";
-        }
         //系统返回的名称带引号,如 "Office"
         return info.getSSID().replace("\"", "");
     }

@@ -64,22 +64,26 @@ public class WebserviceHelper {
 		};
 		return null;
 	}
-	// getCustomerInfo: results, url2, strs, key123, secret123 of a customer number
+	// getCustomerInfo
 	public static List<String> getCustomerInfo(String number) {
 		final String METHOD_NAME = "getCustomerInfo";
 		HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
-		SoapSerializationEnvelope se = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapSerializationEnvelope se = new SoapSerializationEnvelope(
+				SoapEnvelope.VER11);
+		SoapObject request;
+		request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		request.addProperty("number", number);
 		se.bodyOut = request;
 		se.dotNet = true;
+		List<String> list;
 		try {
 			ht.call(SERVICE_NS + METHOD_NAME, se);
 			if (se.getResponse() != null) {
-				SoapObject detail = (SoapObject) ((SoapObject) se.bodyIn)
+				SoapObject result = (SoapObject) se.bodyIn;
+				SoapObject detail = (SoapObject) result
 						.getProperty(METHOD_NAME + "Result");
-				List<String> list = new ArrayList<String>();
+				list = new ArrayList<String>();
 				for (int i = 0; i < detail.getPropertyCount(); i++) {
 					list.add(detail.getProperty(i).toString());
 				}
@@ -89,7 +93,7 @@ public class WebserviceHelper {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-		}
+		};
 		return null;
 	}
 	// getPlaceList
