@@ -16,12 +16,12 @@ public class SPUtils {
     /**
      * 保存字符串;值为 null 时删除该键
      */
-    public static void put(Context context, String key, Object value) {
+    public static void put(Context context, String key, String value) {
         SharedPreferences.Editor editor = getSp(context).edit();
         if (value == null) {
             editor.remove(key);
         } else {
-            editor.putString(key, (String) value);
+            editor.putString(key, value);
         }
         editor.commit();
     }
