@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Luban image compression library: shrinks a photo (longer side at most 1280
- * pixels, JPEG quality 60) into the app's cache folder on a worker thread.
+ * pixels, JPEG quality 60) into the app's cache folder; compressions run one after another on
+ * AsyncTask's serial worker, so results come back in the order they were launched.
  */
 package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,7 +62,7 @@ public class Luban {
                 listener.onStart();
             }
         });
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -80,7 +82,7 @@ public class Luban {
                     });
                 }
             }
-        }).start();
+        });
     }
 
     private File compress() throws IOException {

@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -89,19 +90,28 @@ public class DeviceJobsTest {
             picture.setRGB(i % 2000, i / 2000, i % 2000 < 1000 ? random.nextInt(0x1000000) : 0xff0000);
         }
         ImageIO.write(picture, "jpg", big);
+        // a second picture over 100 KB, compressed along with the first
+        File second = new File(main.getFilesDir(), "second.jpg");
+        ImageIO.write(picture.getSubimage(0, 0, 900, 700), "jpg", second);
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(big));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
         clip.addItem(new ClipData.Item(Uri.fromFile(small)));
         List<String> before = Arrays.asList(uploads().list());
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
-        waitFor(() -> uploads().list().length == before.size() + 2 && lastUrl(main).startsWith("JavaScript:afterTakePhoto('P2'"));
+        waitFor(() -> uploads().list().length == before.size() + 3 && lastUrl(main).startsWith("JavaScript:afterTakePhoto('P2'"));
         BufferedImage whole = null;
+        List<Integer> widths = new ArrayList<>();
         for (String id : uploads().list()) {
-            if (!before.contains(id) && ImageIO.read(new File(uploads(), id)).getWidth() != 64) {
-                whole = ImageIO.read(new File(uploads(), id));
+            if (!before.contains(id)) {
+                BufferedImage upload = ImageIO.read(new File(uploads(), id));
+                widths.add(upload.getWidth());
+                whole = upload.getWidth() == 1000 ? upload : whole;
             }
         }
+        Collections.sort(widths);
+        assertEquals(Arrays.asList(64, 900, 1000), widths);
         // the whole picture made smaller, not its top-left quarter
         assertEquals(1000, whole.getWidth());
         assertEquals(750, whole.getHeight());
