@@ -31,7 +31,10 @@ public abstract class BaseRequest<T, R extends BaseRequest<T, R>> {
 
     @SuppressWarnings("unchecked")
     public R params(String key, String value) {
-        params.put(key, value);
+        //值为 null 的参数不发送
+        if (value != null) {
+            params.put(key, value);
+        }
         return (R) this;
     }
 

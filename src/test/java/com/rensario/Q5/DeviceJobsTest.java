@@ -150,7 +150,7 @@ public class DeviceJobsTest {
             callback.surfaceCreated(holder);
         }
         // a 640x480 NV21 preview frame showing a QR code
-        BitMatrix qr = new QRCodeWriter().encode("Q5-ORDER-42", BarcodeFormat.QR_CODE, 300, 300);
+        BitMatrix qr = new QRCodeWriter().encode("O'NEIL-42", BarcodeFormat.QR_CODE, 300, 300);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < 480; y++) {
@@ -163,7 +163,8 @@ public class DeviceJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         TestSupport.idle();
-        assertEquals("JavaScript:afterScanCode('Q5-ORDER-42','S1')", lastUrl(main));
+        // the quote stays inside the page's string
+        assertEquals("JavaScript:afterScanCode('O\\'NEIL-42','S1')", lastUrl(main));
     }
 
     @Test

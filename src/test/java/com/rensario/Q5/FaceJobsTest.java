@@ -8,6 +8,7 @@ import static com.rensario.Q5.TestSupport.main;
 import static com.rensario.Q5.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,17 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void missingPhotoNotTakenFromAnother() throws Exception {
+        FaceActivity face = collect(main(), "collectface+7", 150, 150, 150);
+        assertTrue(new File(faces(), "q3Head.jpg").delete());
+        face.findViewById(R.id.commit_face).performClick();
+        idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(face.isFinishing());
+    }
+
+    @Test
     public void fewerThanThreePhotosRefused() throws Exception {
         FaceActivity face = collect(main(), "collectface+7", 150, 150);
         face.findViewById(R.id.commit_face).performClick();
@@ -107,10 +120,16 @@ public class FaceJobsTest {
     @Test
     public void identityComparedWithFaceOnPhone() throws Exception {
         MainActivity main = main();
+        jpeg(new File(faces(), "q1Head.jpg"), 64, 90);
+        // a capture that saved nothing is not compared as the stored face itself
+        invoke(main, "identityface+X");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 22, null);
+        idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(lastUrl(main).startsWith("JavaScript:afterIdentityFace"));
         invoke(main, "identityface+X");
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("a22", capture.getStringExtra("a1"));
-        jpeg(new File(faces(), "q1Head.jpg"), 64, 90);
         jpeg(new File(faces(), "q22Head.jpg"), 64, 90);
         shadowOf(main).receiveResult(capture, 22, null);
         waitFor(() -> lastUrl(main).startsWith("JavaScript:afterIdentityFace"));

@@ -4,6 +4,7 @@ import static com.rensario.Q5.TestSupport.base;
 import static com.rensario.Q5.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,5 +65,7 @@ public class HelpersTest {
         assertEquals("true", WebserviceHelper.setEscapeInfo("2026-12-17 09:30", 2, 1, 3, "粤B12345"));
         assertEquals(Arrays.asList("2026-12-17 09:30,2,1,3,粤B12345"), WebserviceHelper.getDataList("粤B12345"));
         assertEquals(Arrays.asList(), WebserviceHelper.getDataList("粤C00000"));
+        WebserviceHelper.setUrl("inapex", "127.0.0.1:1/WebService/WS4Mobile.asmx"); // no server there
+        assertNull(WebserviceHelper.setEscapeInfo("2026-12-17 10:00", 2, 1, 3, "粤B54321"));
     }
 }

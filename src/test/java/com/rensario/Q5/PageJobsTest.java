@@ -1,6 +1,7 @@
 package com.rensario.Q5;
 
 import static com.rensario.Q5.TestSupport.app;
+import static com.rensario.Q5.TestSupport.base;
 import static com.rensario.Q5.TestSupport.idle;
 import static com.rensario.Q5.TestSupport.invoke;
 import static com.rensario.Q5.TestSupport.lastUrl;
@@ -25,6 +26,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -104,6 +106,7 @@ public class PageJobsTest {
     @Test
     public void badgeSetThenDecreased() throws Exception {
         MainActivity main = main();
+        invoke(main, "decrebadge"); // nothing stored yet
         invoke(main, "setbadge+5");
         assertEquals("5", SPUtils.getString(app(), "red", ""));
         invoke(main, "decrebadge");
@@ -146,8 +149,24 @@ public class PageJobsTest {
         MainActivity main = main();
         invoke(main, "setbarcolor+#FF5722");
         assertEquals(Color.parseColor("#FF5722"), main.getWindow().getStatusBarColor());
+        invoke(main, "setbarcolor+orange"); // not a colour: neither shown nor kept
         MainActivity next = Robolectric.setupActivity(MainActivity.class);
         assertEquals(Color.parseColor("#FF5722"), next.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void foreignLinkOpensOutside() throws Exception {
+        MainActivity main = main();
+        WebView web = main.findViewById(R.id.mWebView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        String own = base() + "Mobile/Notice.aspx?id=3";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+        assertEquals(own, lastUrl(main));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x"));
+        assertEquals(own, lastUrl(main));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("http://other.example/x"), browser.getData());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.posapi.PosApi;
 import android.widget.ListView;
 
 import com.rensario.Q5.activity.BluetoothDeviceList;
+import com.rensario.Q5.activity.DeviceConnFactoryManager;
 import com.rensario.Q5.activity.MainActivity;
 import com.rensario.Q5.utils.WebserviceHelper;
 
@@ -68,7 +69,8 @@ public class PrintJobsTest {
         PipedInputStream received = new PipedInputStream(1 << 20);
         shadowOf(socket).setOutputStream(new PipedOutputStream(received));
         shadowOf(socket).getInputStreamFeeder().write(0); // the label printer answers the status query
-        invoke(main, "printimg+60+40+" + imageUrl(jpeg(new File(app().getFilesDir(), "label.jpg"), 200, 60)));
+        String label = "printimg+60+40+" + imageUrl(jpeg(new File(app().getFilesDir(), "label.jpg"), 200, 60));
+        invoke(main, label);
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
         BluetoothDeviceList devices = Robolectric.buildActivity(BluetoothDeviceList.class, list).setup().get();
@@ -89,6 +91,10 @@ public class PrintJobsTest {
         assertTrue(sent.startsWith("\u001b!?SIZE 60 mm,40 mm\r\n"));
         assertTrue(sent.contains("BITMAP 0,0,50,400,0,"));
         assertEquals("已连接", ShadowToast.getTextOfLatestToast());
+        // the printer gone: the user is told so, the page hears nothing of faces
+        DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0].mPort = null;
+        invoke(main, label);
+        waitFor(() -> "请先连接打印机!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

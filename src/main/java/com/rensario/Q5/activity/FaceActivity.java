@@ -65,7 +65,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Runs on the main thread, so commit() reports through it from its worker thread. Code 0 means
      * no match, 1 means the upload was accepted and closes the screen, and 2 means the server
-     * rejected it.
+     * rejected it or could not be reached.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -335,8 +335,10 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -346,8 +348,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
      * 二进制转码
      */
     private String base64Code(String path) {
-        // On any read failure this returns the last value left in uploadBuffer from an earlier
-        // call, or null if none succeeded.
+        // On any read failure this returns null, never an earlier call's value.
         try {
             FileInputStream fis = new FileInputStream(path);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -362,6 +363,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            uploadBuffer = null;
         }
         return uploadBuffer;
     }

@@ -22,6 +22,13 @@ public class LocationService {
         client.registerLocationListener(listener);
     }
 
+    /**
+     * 注销定位监听
+     */
+    public void unregisterListener(BDAbstractLocationListener listener) {
+        client.unRegisterLocationListener(listener);
+    }
+
     public boolean isStart() {
         return client.isStarted();
     }

@@ -204,9 +204,9 @@ public class MainActivity extends BaseActivity {
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadMessage5;
     private ThreadPool threadPool;
-    private static final int PRINTER_COMMAND_ERROR = 0x008;
+    private static final int PRINTER_COMMAND_ERROR = 0x1b;
     private static final int CONN_MOST_DEVICES = 0x11;
-    private static final int CONN_PRINTER = 0x12;
+    private static final int CONN_PRINTER = 0x1c;
     private String mEm4;
     private String mMob;
     private String mEm2;
@@ -245,20 +245,20 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case 0x02://扫描二维码
-                    mWebView.loadUrl("JavaScript:afterScanCode('" + mScan + "','" + mArg2 + "')");
+                    mWebView.loadUrl("JavaScript:afterScanCode('" + jsText(mScan) + "','" + mArg2 + "')");
                     break;
                 case 0x03://获取网络类型
-                    mWebView.loadUrl("JavaScript:afterGetNetworkType('" + mWifi + "')");
+                    mWebView.loadUrl("JavaScript:afterGetNetworkType('" + jsText(mWifi) + "')");
                     break;
                 case 0x04://获取UUID
                     mWebView.loadUrl("JavaScript:afterGetUUID('" + mUUID + "')");
                     break;
                 case 0x05://读取通讯录
-                    mWebView.loadUrl("JavaScript:afterReadContactors('" + mAddressList + "')");
+                    mWebView.loadUrl("JavaScript:afterReadContactors('" + jsText(mAddressList) + "')");
                     break;
                 case 0x06://读取通讯录详情
                     Object obj2 = msg.obj;
-                    mWebView.loadUrl("JavaScript:afterReadContactorDetail ('" + obj2.toString() + "')");
+                    mWebView.loadUrl("JavaScript:afterReadContactorDetail ('" + jsText(obj2.toString()) + "')");
                     mList_Name.clear();
                     break;
                 case 0x07://保存附件
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                     ShortcutBadger.applyCount(mContext, Integer.parseInt(mRed));
                     break;
                 case 0x0C:
-                    String str = SPUtils.getString(mContext, "red", "");
+                    String str = SPUtils.getString(mContext, "red", "0");
                     int i = Integer.parseInt(str) - 1;
                     SPUtils.put(mContext, "red", String.valueOf(i));
                     if (i > 0) {
@@ -396,6 +396,12 @@ public class MainActivity extends BaseActivity {
                         mIvs.setVisibility(View.GONE);
                     }
                     break;
+                case CONN_PRINTER://打印机未连接
+                    CustomToast.showToast(mContext, "请先连接打印机!");
+                    break;
+                case PRINTER_COMMAND_ERROR://打印机不是TSC指令
+                    CustomToast.showToast(mContext, "打印机指令错误!");
+                    break;
             }
         }
     };
@@ -493,6 +499,15 @@ public class MainActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //站外链接交给浏览器打开,其页面不能调用 mAndroid
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -928,8 +943,13 @@ public class MainActivity extends BaseActivity {
                     );
                 } else if (arg.contains("setbarcolor")) {
                     String[] color = arg.split("\\+");
-                    SPUtils.put(mContext, "color", color[1]);
-                    StatusBarUtil.setColor(MainActivity.this, Color.parseColor(color[1]), 0);
+                    //颜色有效才保存,免得下次启动时解析失败
+                    try {
+                        StatusBarUtil.setColor(MainActivity.this, Color.parseColor(color[1]), 0);
+                        SPUtils.put(mContext, "color", color[1]);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -1424,7 +1444,7 @@ public class MainActivity extends BaseActivity {
      * 关闭端口
      */
     private void closeport() {
-        if (id == 0) {
+        if (id < 0) {
             return;
         }
         if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].mPort != null) {
@@ -1477,6 +1497,12 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         return path;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        locationService.unregisterListener(mListener);
     }
 
     @Override
@@ -1698,6 +1724,8 @@ public class MainActivity extends BaseActivity {
             inputSream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            //读取失败不沿用上一张图片
+            uploadBuffer = null;
         }
         return uploadBuffer;
     }
@@ -1760,6 +1788,13 @@ public class MainActivity extends BaseActivity {
             }
         }
     };
+
+    /**
+     * 文字放进脚本的单引号字符串:转义反斜杠、引号和换行,% 写作 %25(javascript: 地址会先被解码)
+     */
+    private static String jsText(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+    }
 
     public Bitmap zoomImg(Bitmap bitmap) {
         // 获得图片的宽高

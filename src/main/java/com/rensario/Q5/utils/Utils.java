@@ -27,7 +27,7 @@ public class Utils {
 	@SuppressLint("ShowToast") 
 	public static void toast(Context context, String message) {
 		if(toast==null){
-			toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 		}else{
 			toast.setText(message);
 		}

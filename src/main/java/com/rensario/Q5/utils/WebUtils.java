@@ -16,7 +16,7 @@ public class WebUtils {
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.
-                    MIXED_CONTENT_ALWAYS_ALLOW);
+                    MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setAllowFileAccess(true);

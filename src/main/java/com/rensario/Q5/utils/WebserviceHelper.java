@@ -229,7 +229,7 @@ public class WebserviceHelper {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		};
-		return setResult;		
+		return null;		
 	}
 
 	public static String userLogin(String userName,	String passWord) {
@@ -256,7 +256,7 @@ public class WebserviceHelper {
 			return loginResult;
 		}
 		
-		return loginResult;		
+		return null;		
 	}
 
 	/**
