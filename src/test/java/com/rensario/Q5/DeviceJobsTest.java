@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Photos, location, scanning and contacts (jobs 4-7, 12, 13). */
+/** Photos, location, scanning and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Face collection and identity checks (jobs 16, 17). */
+/** Face collection and identity checks. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceJobsTest {
     private static final int[] CARDS = {R.id.card, R.id.card2, R.id.card3};

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Attachments: download and sharing (jobs 14, 15). */
+/** Attachments: download and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 

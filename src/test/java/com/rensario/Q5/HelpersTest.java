@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 
 import android.os.Looper;
 
-/** The tip dialog, the photo-choice popup and the web service calls (jobs 31, 32). */
+/** The tip dialog, the photo-choice popup and the web service calls. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the launcher, the customer lookup, switching the customer number. */
+/** The launcher, the customer lookup, switching the customer number. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

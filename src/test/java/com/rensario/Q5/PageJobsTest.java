@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The page's simple requests (jobs 8-11, 18-22, 25-27, 29, 30). */
+/** The page's simple requests. */
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Printing and the 5501 terminal (jobs 23, 24, 28). */
+/** Printing and the 5501 terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
 
