@@ -399,9 +399,9 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. This path sets the first image but leaves its visibility unchanged, so
-        // it does not count toward the three-photo check.
-        if (requestCode == 3 && resultCode == -1) {
+        // This path sets the first image but leaves its visibility unchanged, so it does not count
+        // toward the three-photo check.
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             String stringExtra = data.getStringExtra("test");
             Bitmap bitmap = stringToBitmap(stringExtra);
             mIv.setImageBitmap(bitmap);

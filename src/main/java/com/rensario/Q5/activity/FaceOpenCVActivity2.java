@@ -31,7 +31,7 @@ import java.io.OutputStream;
  * 返回对应的结果码(a1:1, a2:2, a3:6, a22:22);没有画面或没有人脸返回 3
  */
 public class FaceOpenCVActivity2 extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    private static final int RESULT_FAIL = 3;
+    static final int RESULT_FAIL = 3;
     private static final String CASCADE = "haarcascade_frontalface_default.xml";
 
     private SurfaceHolder mHolder;

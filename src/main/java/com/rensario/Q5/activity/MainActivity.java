@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -113,6 +114,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.kobjects.base64.Base64;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -374,7 +376,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 0x18:
                     Intent intent24 = new Intent(mContext, MainActivity.class);
-                    intent24.setFlags(65536);
+                    intent24.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent24);
                     finish();
                     break;
@@ -409,24 +411,24 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "action_connect_state":
+                case DeviceConnFactoryManager.ACTION_CONN_STATE:
                     int state = intent.getIntExtra("state", -1);
                     int id1 = intent.getIntExtra("id", -1);
                     switch (state) {
-                        case 144://未连接
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT://未连接
                             if (id == id1) {
                                 Toast.makeText(context, "未连接", Toast.LENGTH_SHORT).show();
                             }
                             break;
-                        case 288://连接中
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING://连接中
                             Toast.makeText(context, "连接中", Toast.LENGTH_SHORT).show();
                             break;
-                        case 1152://已连接
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED://已连接
                             Toast.makeText(context, "已连接", Toast.LENGTH_SHORT).show();
                             mStatus = "bb";
                             btnLabelPrint();
                             break;
-                        case 576://连接失败
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED://连接失败
                             Utils.toast(MainActivity.this, getString(R.string.str_conn_fail));
                             Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
                             break;
@@ -434,7 +436,7 @@ public class MainActivity extends BaseActivity {
                             break;
                     }
                     break;
-                case "android.hardware.usb.action.USB_DEVICE_DETACHED":
+                case UsbManager.ACTION_USB_DEVICE_DETACHED:
                     mHandler.obtainMessage(7).sendToTarget();
                     break;
             }
@@ -490,7 +492,7 @@ public class MainActivity extends BaseActivity {
             player = MediaPlayer.create(getApplicationContext(), R.raw.beep);
         }
         IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
-        filter.addAction("action_connect_state");
+        filter.addAction(DeviceConnFactoryManager.ACTION_CONN_STATE);
         registerReceiver(receiver, filter);
         settings = mWebView.getSettings();
         WebUtils.webSetting(settings);
@@ -1296,7 +1298,7 @@ public class MainActivity extends BaseActivity {
         if (hasSdcard()) {
             imageUri = Uri.fromFile(fileUri);
             //通过FileProvider创建一个content类型的Uri
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(this, "com.rensario.Q5.fileprovider", fileUri);
             }
             PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
@@ -1356,7 +1358,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        if (requestCode == 25 && resultCode == 3) {
+        if (requestCode == 25 && resultCode == FaceOpenCVActivity2.RESULT_FAIL) {
             mHandler.sendEmptyMessage(0x12);
         }
         //处理二维码扫描结果
@@ -1395,7 +1397,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             Uri result = null;
-            if (data != null && resultCode == -1)
+            if (data != null && resultCode == RESULT_OK)
                 result = data.getData();
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
@@ -1604,7 +1606,7 @@ public class MainActivity extends BaseActivity {
                 HttpTransportSE transport = new HttpTransportSE(results.substring(1) + "WebService/WS4Mobile.asmx");
                 transport.debug = true;
 
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
                 SoapObject request = new SoapObject("http://www.q5soft.example/", "GetUserFace");
                 request.addProperty("did", DeviceIdUtil.getSerialNumber());
                 request.addProperty("faceIndex", 2);

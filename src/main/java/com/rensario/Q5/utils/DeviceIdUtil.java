@@ -10,7 +10,7 @@ public class DeviceIdUtil {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getSerialNumber() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 return Build.getSerial();
             } catch (SecurityException e) {

@@ -14,7 +14,7 @@ public class WebUtils {
         webSettings.setDomStorageEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.
                     MIXED_CONTENT_NEVER_ALLOW);
         }
