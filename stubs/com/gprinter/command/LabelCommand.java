@@ -90,7 +90,7 @@ public class LabelCommand {
                 if (col < nWidth && isDark(pixels[col])) {
                     continue;
                 }
-                raster[row * widthBytes + col / 8] |= (byte) (0x80 >> (col % 8));
+                raster[row * widthBytes + col / 8] |= 0x80 >> (col % 8);
             }
         }
         addStrToCommand("BITMAP " + x + "," + y + "," + widthBytes + "," + height + "," + mode.ordinal() + ",");

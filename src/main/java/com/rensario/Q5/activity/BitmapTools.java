@@ -24,7 +24,7 @@ public class BitmapTools {
                 }
                 int gray = (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000;
                 if (gray < 128) {
-                    bytes[y * rowBytes + x / 8] |= (byte) (0x80 >> (x % 8));
+                    bytes[y * rowBytes + x / 8] |= 0x80 >> (x % 8);
                 }
             }
         }

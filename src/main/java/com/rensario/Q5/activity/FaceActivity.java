@@ -113,20 +113,20 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         //加载图标
         mLoads = new Loads(mContext);
         //返回键和提交键
-        mBacks = (RelativeLayout) findViewById(R.id.backs_face);
-        mConmmit = (RelativeLayout) findViewById(R.id.commit_face);
+        mBacks = findViewById(R.id.backs_face);
+        mConmmit = findViewById(R.id.commit_face);
         //三张照片的View
-        mIv = (ImageView) findViewById(R.id.iv_face);
-        mIv2 = (ImageView) findViewById(R.id.iv_face2);
-        mIv3 = (ImageView) findViewById(R.id.iv_face3);
+        mIv = findViewById(R.id.iv_face);
+        mIv2 = findViewById(R.id.iv_face2);
+        mIv3 = findViewById(R.id.iv_face3);
         //三个人脸的图
-        mIv_aa = (ImageView) findViewById(R.id.iv_face_aa);
-        mIv_bb = (ImageView) findViewById(R.id.iv_face_bb);
-        mIv_cc = (ImageView) findViewById(R.id.iv_face_cc);
+        mIv_aa = findViewById(R.id.iv_face_aa);
+        mIv_bb = findViewById(R.id.iv_face_bb);
+        mIv_cc = findViewById(R.id.iv_face_cc);
         //三个Cardview
-        mCard = (CardView) findViewById(R.id.card);
-        mCard2 = (CardView) findViewById(R.id.card2);
-        mCard3 = (CardView) findViewById(R.id.card3);
+        mCard = findViewById(R.id.card);
+        mCard2 = findViewById(R.id.card2);
+        mCard3 = findViewById(R.id.card3);
 
         mBacks.setOnClickListener(this);
         mConmmit.setOnClickListener(this);

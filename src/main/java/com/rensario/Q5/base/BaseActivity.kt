@@ -70,10 +70,10 @@ abstract class BaseActivity : AppCompatActivity() {
             doSomeThings(requestCode)
         } else {
             // AndPermission takes a vararg array, so the list is copied element by element.
-            val aa: Array<String?> = arrayOfNulls(permissions!!.size)
+            val aa: Array<String?> = arrayOfNulls(permissions.size)
 
-            for (i in permissions!!.indices) {
-                aa[i] = permissions!![i]
+            for (i in permissions.indices) {
+                aa[i] = permissions[i]
             }
 
             AndPermission.with(this)

@@ -35,9 +35,9 @@ public class MyCorDialog extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pulish_noinfo_dialog);
-		text_ensure = (TextView) findViewById(R.id.notask_ensure);
-		re_tip_dialog = (LinearLayout) findViewById(R.id.no_task_layout);
-		text_dialog= (TextView) findViewById(R.id.noinfo_dialog_text);
+		text_ensure = findViewById(R.id.notask_ensure);
+		re_tip_dialog = findViewById(R.id.no_task_layout);
+		text_dialog= findViewById(R.id.noinfo_dialog_text);
 		text_dialog.setText(content);
 		text_ensure.setOnClickListener(this);
 		ScaleAnimation animation = new ScaleAnimation(1.00f, 1.00f, 0.0f, 1.00f,
