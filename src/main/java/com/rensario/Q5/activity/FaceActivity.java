@@ -402,9 +402,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         // This path sets the first image but leaves its visibility unchanged, so it does not count
         // toward the three-photo check.
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            String stringExtra = data.getStringExtra("test");
-            Bitmap bitmap = stringToBitmap(stringExtra);
-            mIv.setImageBitmap(bitmap);
+            mIv.setImageBitmap(stringToBitmap(data.getStringExtra("test")));
         }
 
         if (requestCode == 26) {
@@ -439,10 +437,9 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         // 将字符串转换成Bitmap类型
         Bitmap bitmap = null;
         try {
-            byte[] bitmapArray;
             // DEFAULT accepts line breaks in the input. Bad data ends in the catch and returns
             // null.
-            bitmapArray = android.util.Base64.decode(string, android.util.Base64.DEFAULT);
+            byte[] bitmapArray = android.util.Base64.decode(string, android.util.Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
                     bitmapArray.length);
         } catch (Exception e) {

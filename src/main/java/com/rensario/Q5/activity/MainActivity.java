@@ -227,8 +227,7 @@ public class MainActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0x00://拍照后处理
-                    Object obj = msg.obj;
-                    mWebView.loadUrl("JavaScript:afterTakePhoto('" + mArg + "','" + obj.toString() + "')");
+                    mWebView.loadUrl("JavaScript:afterTakePhoto('" + mArg + "','" + msg.obj.toString() + "')");
                     break;
                 case 0x01://定位结果
                     String lat = msg.getData().getString("latitude");
@@ -259,8 +258,7 @@ public class MainActivity extends BaseActivity {
                     mWebView.loadUrl("JavaScript:afterReadContactors('" + jsText(mAddressList) + "')");
                     break;
                 case 0x06://读取通讯录详情
-                    Object obj2 = msg.obj;
-                    mWebView.loadUrl("JavaScript:afterReadContactorDetail ('" + jsText(obj2.toString()) + "')");
+                    mWebView.loadUrl("JavaScript:afterReadContactorDetail ('" + jsText(msg.obj.toString()) + "')");
                     mList_Name.clear();
                     break;
                 case 0x07://保存附件
@@ -979,8 +977,7 @@ public class MainActivity extends BaseActivity {
             scan();
         } else if (id == 125) {//拨号
             Intent intent2 = new Intent(Intent.ACTION_DIAL);
-            Uri data = Uri.parse("tel:" + mPhone);
-            intent2.setData(data);
+            intent2.setData(Uri.parse("tel:" + mPhone));
             startActivity(intent2);
         } else if (id == 126) {//读取通讯录列表
             try {
@@ -1043,8 +1040,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
-                float progress1 = progress.fraction;
-                progressDialog.setProgress(Math.round(progress1 * 100));
+                progressDialog.setProgress(Math.round(progress.fraction * 100));
 
             }
 
@@ -1248,13 +1244,11 @@ public class MainActivity extends BaseActivity {
 
     // 访问service并获取服务端返回结果
     private void connectWebService(String imageBase64) {
-        final String mParams = imageBase64;
-        final String results2 = this.results;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 调用WebService上传图片，并取得返回值
-                String uploadImage = WebserviceHelper.UploadImage("UploadImage", mParams, results2.substring(1) + "WebService/WS4Mobile.asmx", "http://www.q5soft.example/", "http://www.q5soft.example/UploadImage");
+                String uploadImage = WebserviceHelper.UploadImage("UploadImage", imageBase64, results.substring(1) + "WebService/WS4Mobile.asmx", "http://www.q5soft.example/", "http://www.q5soft.example/UploadImage");
                 Message msg = mHandler.obtainMessage();
                 msg.what = 0;
                 msg.obj = uploadImage;
@@ -1644,8 +1638,7 @@ public class MainActivity extends BaseActivity {
 
     private Bitmap initBitmap(String head) {
         byte[] decode = android.util.Base64.decode(head, android.util.Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
     /**
@@ -1858,8 +1851,6 @@ public class MainActivity extends BaseActivity {
             String action = intent.getAction();
             if (action.equalsIgnoreCase("cn.ismart1.pos.commStatus")) {
                 int cmdFlag = intent.getIntExtra("cmdFlag", -1);
-                int state = intent.getIntExtra("status", -1);
-                int len = intent.getIntExtra("length", 0);
 
                 byte[] buffer = intent.getByteArrayExtra("buffer");
                 switch (cmdFlag) {
@@ -1867,11 +1858,10 @@ public class MainActivity extends BaseActivity {
                         if (buffer == null)
                             break;
                         player.start();
-                        String results1 = null;
                         try {
-                            results1 = new String(buffer, "GBK");
-                            Toast.makeText(getApplicationContext(), results1, Toast.LENGTH_LONG).show();
-                            myIntent1.putExtra("data", results1.trim());
+                            String scanned = new String(buffer, "GBK");
+                            Toast.makeText(getApplicationContext(), scanned, Toast.LENGTH_LONG).show();
+                            myIntent1.putExtra("data", scanned.trim());
                             sendBroadcast(myIntent1);
                         } catch (UnsupportedEncodingException e2) {
                             e2.printStackTrace();

@@ -17,8 +17,7 @@ public class Utils {
 		UsbManager manager = (UsbManager) mContext
 				.getSystemService(Context.USB_SERVICE);
 		HashMap<String, UsbDevice> usbList = manager.getDeviceList();
-		UsbDevice usbDevice = usbList.get(deviceName);
-		return usbDevice;
+		return usbList.get(deviceName);
 	}
 	
 	/**

@@ -39,19 +39,17 @@ public class WebserviceHelper {
 		HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		SoapSerializationEnvelope se = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		SoapObject request;
-		request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		request.addProperty("con", con);
 		se.bodyOut = request;
 		se.dotNet = true;
-		List<String> list;
 		try {
 			ht.call(SERVICE_NS + METHOD_NAME, se);
 			if (se.getResponse() != null) {
 				SoapObject result = (SoapObject) se.bodyIn;
 				SoapObject detail = (SoapObject) result
 						.getProperty(METHOD_NAME + "Result");
-				list = new ArrayList<String>();
+				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < detail.getPropertyCount(); i++) {
 					list.add(detail.getProperty(i).toString());
 				}
@@ -71,19 +69,17 @@ public class WebserviceHelper {
 		ht.debug = true;
 		SoapSerializationEnvelope se = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
-		SoapObject request;
-		request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		request.addProperty("number", number);
 		se.bodyOut = request;
 		se.dotNet = true;
-		List<String> list;
 		try {
 			ht.call(SERVICE_NS + METHOD_NAME, se);
 			if (se.getResponse() != null) {
 				SoapObject result = (SoapObject) se.bodyIn;
 				SoapObject detail = (SoapObject) result
 						.getProperty(METHOD_NAME + "Result");
-				list = new ArrayList<String>();
+				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < detail.getPropertyCount(); i++) {
 					list.add(detail.getProperty(i).toString());
 				}
@@ -104,13 +100,11 @@ public class WebserviceHelper {
 		ht.debug = true;
 		SoapSerializationEnvelope se = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
-		SoapObject request;
-		request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		//先获取helper中的值，用这个值进行操作
 		request.addProperty("userName", SERVICE_USER_NAME);
 		se.bodyOut = request;
 		se.dotNet = true;
-		List<String> list;
 		try {
 			ht.call(SERVICE_NS + METHOD_NAME, se);
 			if (se.getResponse() != null) {
@@ -118,7 +112,7 @@ public class WebserviceHelper {
 				//在这里作处理
 				SoapObject detail = (SoapObject) result
 						.getProperty(METHOD_NAME + "Result");
-				list = new ArrayList<String>();
+				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < detail.getPropertyCount(); i++) {
 					list.add(detail.getProperty(i).toString());
 				}
@@ -139,18 +133,16 @@ public class WebserviceHelper {
 		ht.debug = true;
 		SoapSerializationEnvelope se = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
-		SoapObject request;
-		request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		se.bodyOut = request;
 		se.dotNet = true;
-		List<String> list;
 		try {
 			ht.call(SERVICE_NS + METHOD_NAME, se);
 			if (se.getResponse() != null) {
 				SoapObject result = (SoapObject) se.bodyIn;
 				SoapObject detail = (SoapObject) result
 						.getProperty(METHOD_NAME + "Result");
-				list = new ArrayList<String>();
+				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < detail.getPropertyCount(); i++) {
 					list.add(detail.getProperty(i).toString());					
 				}
@@ -171,13 +163,11 @@ public class WebserviceHelper {
 		ht.debug = true;
 		SoapSerializationEnvelope se = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
-		SoapObject request;
-		request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		//先获取helper中的值，用这个值进行操作
 		request.addProperty("userName", SERVICE_USER_NAME);
 		se.bodyOut = request;
 		se.dotNet = true;
-		List<String> list;
 		try {
 			ht.call(SERVICE_NS + METHOD_NAME, se);
 			if (se.getResponse() != null) {
@@ -185,7 +175,7 @@ public class WebserviceHelper {
 				//在这里作处理
 				SoapObject detail = (SoapObject) result
 						.getProperty(METHOD_NAME + "Result");
-				list = new ArrayList<String>();
+				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < detail.getPropertyCount(); i++) {
 					list.add(detail.getProperty(i).toString());
 				}
@@ -208,8 +198,7 @@ public class WebserviceHelper {
 		ht.debug = true;
 		SoapSerializationEnvelope se = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
-		SoapObject request;
-		request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		request.addProperty("escapeTime", escapeTime);
 		request.addProperty("escapePlace", escapePlace);
 		request.addProperty("vehicleType", vehicleType);
@@ -239,8 +228,7 @@ public class WebserviceHelper {
 		ht.debug = true;
 		SoapSerializationEnvelope se = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
-		SoapObject request;
-		request = new SoapObject(SERVICE_NS, METHOD_NAME);
+		SoapObject request = new SoapObject(SERVICE_NS, METHOD_NAME);
 		request.addProperty("userName", userName);
 		request.addProperty("passWord", passWord);
 		se.bodyOut = request;
@@ -288,9 +276,7 @@ public class WebserviceHelper {
             httpSE.call(soapAction,soapSE);  
   
             if (soapSE.getResponse() != null) {  
-                String result = soapSE.getResponse().toString();  
-  
-                return result;
+                return soapSE.getResponse().toString();
             }  
         } catch (Exception e) {  
             return e.getMessage();  
