@@ -70,15 +70,15 @@ abstract class BaseActivity : AppCompatActivity() {
             doSomeThings(requestCode)
         } else {
             // AndPermission takes a vararg array, so the list is copied element by element.
-            val aa: Array<String?> = arrayOfNulls(permissions.size)
+            val permissionArray: Array<String?> = arrayOfNulls(permissions.size)
 
             for (i in permissions.indices) {
-                aa[i] = permissions[i]
+                permissionArray[i] = permissions[i]
             }
 
             AndPermission.with(this)
                 .requestCode(requestCode)
-                .permission(*aa)
+                .permission(*permissionArray)
                 .rationale(RationaleListener { requestCode, rationale ->
                     // 这里的对话框可以自定义，只要调用rationale.resume()就可以继续申请。
                     rationale.resume()
