@@ -50,11 +50,11 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class FaceActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout mBacks;
-    private RelativeLayout mConmmit;
+    private RelativeLayout mCommit;
     private CardView mCard, mCard2, mCard3;
     private ImageView mIv, mIv2, mIv3;
     private ImageView mIv_aa, mIv_bb, mIv_cc;
-    private String mUrl = "https://api-cn.faceplusplus.com/facepp/v3/compare";
+    private String mCompareUrl = "https://api-cn.faceplusplus.com/facepp/v3/compare";
     private String path, path2, path3;
     private String uploadBuffer;
     private String mPhoto = "aa";
@@ -109,12 +109,12 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         mResult = intent.getStringExtra("result");
         mTrue = intent.getStringExtra("mnot");
         //人脸对比服务地址,可由设置"faceurl"改指
-        mUrl = SPUtils.getString(mContext, "faceurl", mUrl);
+        mCompareUrl = SPUtils.getString(mContext, "faceurl", mCompareUrl);
         //加载图标
         mLoads = new Loads(mContext);
         //返回键和提交键
         mBacks = findViewById(R.id.backs_face);
-        mConmmit = findViewById(R.id.commit_face);
+        mCommit = findViewById(R.id.commit_face);
         //三张照片的View
         mIv = findViewById(R.id.iv_face);
         mIv2 = findViewById(R.id.iv_face2);
@@ -129,7 +129,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         mCard3 = findViewById(R.id.card3);
 
         mBacks.setOnClickListener(this);
-        mConmmit.setOnClickListener(this);
+        mCommit.setOnClickListener(this);
         mCard.setOnClickListener(this);
         mCard2.setOnClickListener(this);
         mCard3.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
                         mLoads.show();
                     }
                     //第一次的数据
-                    OkGo.<String>post(mUrl)
+                    OkGo.<String>post(mCompareUrl)
                             .params("api_key", SPUtils.getString(mContext, "key123", ""))
                             .params("api_secret", SPUtils.getString(mContext, "secret123", ""))
                             .params("image_base64_1", base64Code(path))
@@ -230,15 +230,15 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.card:
                 mPhoto = "aa";
-                initPermioss();
+                initPermissions();
                 break;
             case R.id.card2:
                 mPhoto = "bb";
-                initPermioss();
+                initPermissions();
                 break;
             case R.id.card3:
                 mPhoto = "cc";
-                initPermioss();
+                initPermissions();
                 break;
         }
     }
@@ -249,7 +249,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initHead2(String path, String path2) {
         //第二次的数据
-        OkGo.<String>post(mUrl)
+        OkGo.<String>post(mCompareUrl)
                 .params("api_key", SPUtils.getString(mContext, "key123", ""))
                 .params("api_secret", SPUtils.getString(mContext, "secret123", ""))
                 .params("image_base64_1", base64Code(path))
@@ -368,7 +368,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         return uploadBuffer;
     }
 
-    private void initPermioss() {
+    private void initPermissions() {
         ArrayList<String> list = new ArrayList<>();
         list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         list.add(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
     String methodName = "UploadImage";
     String fileName = Environment.getExternalStorageDirectory().getPath() + "/q5.jpg";
     private String mScan;
-    private String mUrl22 = "https://api-cn.faceplusplus.com/facepp/v3/compare";
+    private String mCompareUrl = "https://api-cn.faceplusplus.com/facepp/v3/compare";
     private HashMap<String, String> mMap = new HashMap<>();
     private ArrayList<String> mList_Name = new ArrayList<>();
     private String mAddressList;
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
     private MediaPlayer player;
     private Intent myIntent1 = new Intent("hibory.intent.action_input_data");
     private WebSettings settings;
-    private static final String APP_CACAHE_DIRNAME = "/webcache";//WebView缓存目录
+    private static final String APP_CACHE_DIRNAME = "/webcache";//WebView缓存目录
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadMessage5;
     private ThreadPool threadPool;
@@ -266,9 +266,9 @@ public class MainActivity extends BaseActivity {
                     mWebView.loadUrl("JavaScript:afterSaveAttachment ('" + path + "')");
                     break;
                 case 0x08:
-                    Intent intent7 = new Intent(mContext, LoginActivity.class);
-                    intent7.putExtra("aa123", "aa");
-                    startActivity(intent7);
+                    Intent switchIntent = new Intent(mContext, LoginActivity.class);
+                    switchIntent.putExtra("aa123", "aa");
+                    startActivity(switchIntent);
                     break;
                 case 0x09://设置推送别名
                     mPushAgent = PushAgent.getInstance(mContext);
@@ -280,13 +280,13 @@ public class MainActivity extends BaseActivity {
                     });
                     break;
                 case 0x0a://人脸识别
-                    Intent intent22 = new Intent(mContext, FaceActivity.class);
-                    intent22.putExtra("mId", mId);
-                    intent22.putExtra("str", mStr);
-                    intent22.putExtra("url", mUrl);
-                    intent22.putExtra("result", results);
-                    intent22.putExtra("mnot", mTrue);
-                    startActivity(intent22);
+                    Intent faceIntent = new Intent(mContext, FaceActivity.class);
+                    faceIntent.putExtra("mId", mId);
+                    faceIntent.putExtra("str", mStr);
+                    faceIntent.putExtra("url", mUrl);
+                    faceIntent.putExtra("result", results);
+                    faceIntent.putExtra("mnot", mTrue);
+                    startActivity(faceIntent);
                     break;
                 case 0x0B://设置角标数字
                     ShortcutBadger.applyCount(mContext, Integer.parseInt(mRed));
@@ -332,8 +332,8 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 0x13:
                     CustomToast.showToast(Bugly.applicationContext, "抱歉，您访问的系统不可用，请咨询系统管理员或重新输入编号!");
-                    Intent intent18 = new Intent(mContext, LoginActivity.class);
-                    startActivity(intent18);
+                    Intent loginIntent = new Intent(mContext, LoginActivity.class);
+                    startActivity(loginIntent);
                     finish();
                     break;
                 case 0x14:
@@ -373,9 +373,9 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case 0x18:
-                    Intent intent24 = new Intent(mContext, MainActivity.class);
-                    intent24.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(intent24);
+                    Intent restartIntent = new Intent(mContext, MainActivity.class);
+                    restartIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(restartIntent);
                     finish();
                     break;
                 case 0x19:
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
         }
         mLoads = new Loads(this);
         //人脸对比服务地址,可由设置"faceurl"改指
-        mUrl22 = SPUtils.getString(mContext, "faceurl", mUrl22);
+        mCompareUrl = SPUtils.getString(mContext, "faceurl", mCompareUrl);
         if (SPUtils.getString(mContext, "url2", "").length() > 10) {
             mUrl = SPUtils.getString(mContext, "url2", "");
             results = SPUtils.getString(mContext, "results", "");
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
                 } else if (arg.equals("clearcache")) {
                     clearCaches();
                 } else if (arg.equals("getuuid")) {
-                    getUUid();
+                    getUUID();
                 } else if (arg.equals("readcontacts")) {
                     ArrayList<String> strings5 = new ArrayList<>();
                     strings5.add(Manifest.permission.READ_CONTACTS);
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity {
         } else if (id == 126) {//读取通讯录列表
             try {
                 //获取通讯录
-                mAddressList = testGetAllContact();
+                mAddressList = getAllContacts();
                 mHandler.sendEmptyMessage(0x05);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity {
     /*
      * 获取UUID
      * */
-    private void getUUid() {
+    private void getUUID() {
         mUUID = DeviceIdUtil.getSerialNumber();
         mHandler.sendEmptyMessage(0x04);
     }
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         //WebView 缓存文件
-        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME);
         File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
         //删除webview 缓存目录
         if (webviewCacheDir.exists()) {
@@ -1646,7 +1646,7 @@ public class MainActivity extends BaseActivity {
      */
     private void initComparison(File file, File file2) {
         mHandler.sendEmptyMessage(0x10);
-        OkGo.<String>post(mUrl22)
+        OkGo.<String>post(mCompareUrl)
                 .params("api_key", SPUtils.getString(mContext, "key123", ""))
                 .params("api_secret", SPUtils.getString(mContext, "secret123", ""))
                 .params("image_base64_1", base64Code(file.getAbsolutePath()))
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 获取所有联系人
      */
-    public String testGetAllContact() throws Throwable {
+    public String getAllContacts() throws Throwable {
         contactData2 = new JSONArray();
         Uri uri = ContactsContract.Contacts.CONTENT_URI;
         Cursor cur = this.getContentResolver().query(uri, null, null, null, null);
@@ -1823,14 +1823,14 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            scanDomn();
+            scanDown();
         }
 
     }
 
     boolean isScan = false;
 
-    public void scanDomn() {
+    public void scanDown() {
         if (isScan == false) {
             mPosSDK.gpioControl(mGpioTrig, 0, 0);
             isScan = true;

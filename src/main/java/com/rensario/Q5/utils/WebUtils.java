@@ -25,7 +25,7 @@ public class WebUtils {
         webSettings.setDefaultTextEncodingName("utf-8");
     }
 
-    public static void webSetttingZoom(WebSettings webSettings, Boolean enable) {
+    public static void webSettingZoom(WebSettings webSettings, Boolean enable) {
         webSettings.setSupportZoom(enable);
     }
 }
