@@ -1197,7 +1197,7 @@ public class MainActivity extends BaseActivity {
             for (int i = 0; i < mList_Name.size(); i++) {
                 String[] split2 = mList_Name.get(i).split("@");
                 /*反回json格式串*/
-                String source = ContactUtil2s.getAllContacts(mContext, split2[0], split2[1]);
+                String source = ContactUtil2s.getContactDetail(mContext, split2[0], split2[1]);
                 JSONObject obj2 = new JSONObject(source);
                 jsonArray2.put(obj2);
             }

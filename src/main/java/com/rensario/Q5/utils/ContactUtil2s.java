@@ -17,7 +17,7 @@ public class ContactUtil2s {
     /**
      * 返回一个联系人的 json:{"ID","Name","Phones":[...],"Emails":[...]}
      */
-    public static String getAllContacts(Context context, String id, String name) {
+    public static String getContactDetail(Context context, String id, String name) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("ID", id);
